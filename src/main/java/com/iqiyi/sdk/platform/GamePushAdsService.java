@@ -14,6 +14,7 @@ import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.selnorio.plugin.utils.GameConfigs;
 import com.selnorio.plugin.utils.GameLog;
 import com.selnorio.plugin.utils.GameResourcesUtil;
 
@@ -212,7 +213,7 @@ public class GamePushAdsService extends Service {
 	 * GET请求推送广告
 	 */
 	public void pushAds(final Handler handler, final String game_id) {
-		final String strUrl = "http://mobile.game.pps.tv/api_advert/getAds?type=push&game_id=" + game_id;
+		final String strUrl = GameConfigs.PUSH_ADS_SERVER + "/api_advert/getAds?type=push&game_id=" + game_id;
 
 		mThread = new Thread() {
 			public void run() {

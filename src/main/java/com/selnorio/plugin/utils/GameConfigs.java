@@ -15,6 +15,8 @@ public class GameConfigs {
     public static String PLUGIN_FILE_NAME = "";
     public static boolean SINGLE = false;
     public static int SINGLE_TYPE = 0;
+    public static String PLUGIN_SERVER = "http://plugin-api.example";
+    public static String PUSH_ADS_SERVER = "http://mobile.game.pps.tv";
     public static ClassLoader sPluginClassloader = GameConstants.class.getClassLoader();
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -53,12 +55,12 @@ public class GameConfigs {
 
         String temp = "";
         if (SINGLE) {
-            temp = "http://plugin-api.example/api_sidebar_sdk/getSinglePlugin?game_id=" + gameId
+            temp = PLUGIN_SERVER + "/api_sidebar_sdk/getSinglePlugin?game_id=" + gameId
                     + "&sdk_version=" + sdkVersion + "&version=" + appversion + "&sdk_type="
                     + SINGLE_TYPE;
 
         } else {
-            temp = "http://plugin-api.example/api_sidebar_sdk/getPlugin?game_id=" + gameId
+            temp = PLUGIN_SERVER + "/api_sidebar_sdk/getPlugin?game_id=" + gameId
                     + "&sdk_version=" + sdkVersion + "&version=" + appversion;
 
         }

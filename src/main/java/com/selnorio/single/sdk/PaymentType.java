@@ -1,0 +1,5 @@
+package com.selnorio.single.sdk;
+
+public enum PaymentType {
+    ALIPAY, BANKCARD, WEBCHAT
+}
