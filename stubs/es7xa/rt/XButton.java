@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 /** Stand-in for the game engine's button: a sprite that reports a touch from XInput inside it. */
 public class XButton {
 	public XSprite draw1;
-	private boolean visible = true;
 
 	public XButton(Bitmap normal, Bitmap pressed, String text, Object viewport, boolean a, boolean b,
 			int type, XColor textColor) {
@@ -13,7 +12,7 @@ public class XButton {
 	}
 
 	public boolean isClick() {
-		return visible && XInput.OnTouchDown && XInput.TouchX >= getX() && XInput.TouchX < getX() + width()
+		return draw1.visible && XInput.OnTouchDown && XInput.TouchX >= getX() && XInput.TouchX < getX() + width()
 				&& XInput.TouchY >= getY() && XInput.TouchY < getY() + height();
 	}
 
@@ -50,7 +49,6 @@ public class XButton {
 	}
 
 	public void setVisible(boolean visible) {
-		this.visible = visible;
 		draw1.visible = visible;
 	}
 
