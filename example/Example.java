@@ -37,7 +37,9 @@ import main.test.opalyer.OrgPlayerActivity;
 import server.SdkServer;
 
 import java.io.File;
+import java.util.Date;
 import java.util.List;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,15 +109,22 @@ public class Example {
         say("isLogin = " + platform.isLogin());
         say("createRole = " + platform.createRole(game, "s1"));
         say("enterGame = " + platform.enterGame(game, "s1"));
-        say("iqiyiPayment = " + platform.iqiyiPayment(game, "role1", "s1", "extra", listener));
-        say("iqiyiPayment(6) = " + platform.iqiyiPayment(game, 6, "role1", "s1", "extra", listener));
+        say("iqiyiPayment = " + platform.iqiyiPayment(game, "role1", "s1", "extra", listener)
+                + ", toast " + ShadowToast.getTextOfLatestToast());
+        say("iqiyiPayment(6) = " + platform.iqiyiPayment(game, 6, "role1", "s1", "extra", listener)
+                + ", toast " + ShadowToast.getTextOfLatestToast());
         say("iqiyiUserLogout = " + platform.iqiyiUserLogout(game, listener));
 
         Intent push = shadowOf(game).getNextStartedService();
         say("started " + push.getComponent().getShortClassName() + " for game " + push.getStringExtra("game_id"));
-        Robolectric.buildService(GamePushAdsService.class, push).create().startCommand(0, 1);
+        GamePushAdsService service = Robolectric.buildService(GamePushAdsService.class, push).create()
+                .startCommand(0, 1).get();
+        Host.await(() -> openTask(service) != null);
+        Thread.sleep(1000);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Host.await(() -> shadowOf(notifications).getNotification(564) != null);
+        say("ad settings read: " + shadowOf(notifications).size() + " notifications, the ad is set for "
+                + new Date(openTask(service).scheduledExecutionTime()) + "; that hour comes");
+        openTask(service).run();
         Notification ad = shadowOf(notifications).getNotification(564);
         say("notification 564: " + shadowOf(ad).getContentText() + " -> "
                 + shadowOf(ad.contentIntent).getSavedIntent().getData());
@@ -225,6 +234,14 @@ public class Example {
         frame("close the result", scene);
         Host.tap(660, 150);
         say("close button: scene is now " + XVal.scene.getClass().getSimpleName());
+    }
+
+    private static TimerTask openTask(GamePushAdsService service) {
+        try {
+            return Host.field(service, "openTask");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void frame(String step, ChongZhi scene) throws ReflectiveOperationException {

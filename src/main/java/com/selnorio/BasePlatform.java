@@ -41,6 +41,8 @@ public class BasePlatform {
 				activity.startService(service);
 				if (listener != null)
 					listener.onSuccess();
+			} else if (listener != null) {
+				listener.onFail("plugin load  error");
 			}
 		}
 

@@ -116,9 +116,14 @@ public class PluginFlowTest {
         assertEquals(GamePushAdsService.class.getName(), startedService());
         awaitResult();
         assertEquals("onSuccess", result);
-        platform.iqiyiUserLogin(game, new GamePlatformListener() {
-        });
+        GamePlatformListener listener = new GamePlatformListener() {
+        };
+        platform.iqiyiUserLogin(game, listener);
         assertTrue(platform.isLogin());
+        platform.iqiyiPayment(game, "role1", "s1", "", listener);
+        assertEquals("unpaid: server s1, role role1", ShadowToast.getTextOfLatestToast());
+        platform.iqiyiPayment(game, 6, "role1", "s1", "", listener);
+        assertEquals("unpaid: 6 on server s1, role role1", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

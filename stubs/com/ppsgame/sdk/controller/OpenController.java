@@ -13,7 +13,7 @@ import com.iqiyi.sdk.platform.GameUser;
 /**
  * Stand-in for the maker's sign-in and billing plug-in (loaded from PPSGameSDK.apk). No account
  * or payment service is reached: login gives a local guest user, and every payment answers
- * unpaid.
+ * unpaid, with a toast that names the order's server and role.
  */
 public class OpenController implements GamePlatformSDKApi {
 	private boolean login;
@@ -60,12 +60,15 @@ public class OpenController implements GamePlatformSDKApi {
 
 	public int ppsPayment(Activity activity, String sid, String roleid, String extradata,
 			GamePlatformListener listener) {
+		Toast.makeText(activity, "unpaid: server " + sid + ", role " + roleid, Toast.LENGTH_SHORT).show();
 		listener.paymentResult(GameSDKResultCode.ERRORPAYMENT);
 		return GameSDKResultCode.ERRORPAYMENT;
 	}
 
 	public int ppsPayment(Activity activity, int amount, String sid, String roleid, String extradata,
 			GamePlatformListener listener) {
+		Toast.makeText(activity, "unpaid: " + amount + " on server " + sid + ", role " + roleid,
+				Toast.LENGTH_SHORT).show();
 		listener.paymentResult(GameSDKResultCode.ERRORPAYMENT);
 		return GameSDKResultCode.ERRORPAYMENT;
 	}

@@ -547,13 +547,12 @@ public class ChongZhi extends SBase {
 		// result close button appears and input is re-enabled.
 		if (succ == 0) {
 			// When the two are equal, the first call passes the same number. Either way, the value
-			// written is DRemberValue.Folwers as it stands before this purchase is added. With
-			// Folwers 5 and flowers 3, it writes 5; then Folwers and sendFlower become 8 and
-			// flowers resets to 1.
+			// written is DRemberValue.Folwers with this purchase added. With Folwers 5 and
+			// flowers 3, it writes 8; then Folwers and sendFlower become 8 and flowers resets to 1.
 			if (sendFlower == DRemberValue.Folwers) {
-				MyUtils.writeFlowers(sendFlower, XGameValue.mer_order_id);
+				MyUtils.writeFlowers(sendFlower + flowers, XGameValue.mer_order_id);
 			} else {
-				MyUtils.writeFlowers(DRemberValue.Folwers,
+				MyUtils.writeFlowers(DRemberValue.Folwers + flowers,
 						XGameValue.mer_order_id);
 			}
 

@@ -134,7 +134,7 @@ public class ChongZhiTest {
         Host.tap(600, 370);
         assertTrue(sprite("buyFinalSpriteSuess").visible);
         assertEquals(8, DRemberValue.Folwers);
-        assertEquals(5, MyUtils.flowers);
+        assertEquals(8, MyUtils.flowers);
         assertEquals(XGameValue.mer_order_id, MyUtils.orderId);
         scene.update();
         assertEquals("[您已送过 8 朵鲜花]", sprite("textFlowerSprite").texts.toString());

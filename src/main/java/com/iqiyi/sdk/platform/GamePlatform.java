@@ -133,7 +133,7 @@ public class GamePlatform extends BasePlatform {
 	public int iqiyiPayment(Activity activity, String roleId, String serverId,
 			String userData, GamePlatformListener listener) {
 		if(api != null){
-			return api.ppsPayment(activity, roleId, serverId, userData, listener);
+			return api.ppsPayment(activity, serverId, roleId, userData, listener);
 		}
 		return GameSDKResultCode.INITSDKERROR;
 	}
@@ -141,7 +141,7 @@ public class GamePlatform extends BasePlatform {
 	public int iqiyiPayment(Activity activity, int money, String roleId,
 			String serverId, String userData, GamePlatformListener listener) {
 		if(api != null){
-			return api.ppsPayment(activity, money, roleId, serverId, userData, listener);
+			return api.ppsPayment(activity, money, serverId, roleId, userData, listener);
 		}
 		return GameSDKResultCode.INITSDKERROR;
 	}

@@ -93,6 +93,8 @@ public class GamePushAdsService extends Service {
 	@Override
 	public void onDestroy() {
 		GameLog.log_i("PPSGamePushAdsService onDestroy");
+		openTimer.cancel();
+		scheduler.cancel();
 		super.onDestroy();
 	}
 
@@ -140,21 +142,26 @@ public class GamePushAdsService extends Service {
 		GameLog.log_d("next_open_time------=" + next_open_time);
 		GameLog.log_d("open_content------=" + open_content);
 		Date d = new Date(year() - 1900, month(), day(), next_open_time, 0, 0);
+		if (d.before(new Date()))
+			d = new Date(year() - 1900, month(), day() + 1, next_open_time, 0, 0);
 		openTimer.schedule(openTask, d);
 	}
 
 	class OpenTask extends TimerTask {
 		public void run() {
-			pushAds(handler, game_id);
-			mThread.start();
-			try {
-				mThread.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+			synchronized (GamePushAdsService.this) {
+				pushAds(handler, game_id);
+				mThread.start();
+				try {
+					mThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 			NotificationManager notificationManager = (NotificationManager) getApplicationContext()
 					.getSystemService(NOTIFICATION_SERVICE);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+					.setSmallIcon(GameResourcesUtil.getDrawableId(getApplicationContext(), "pps_push_ads"))
 					.setLargeIcon(
 							BitmapFactory.decodeResource(getResources(),
 									GameResourcesUtil.getDrawableId(getApplicationContext(), "pps_push_ads")))
@@ -170,12 +177,14 @@ public class GamePushAdsService extends Service {
 
 	class AdsTask extends TimerTask {
 		public void run() {
-			pushAds(handler, game_id);
-			mThread.start();
-			try {
-				mThread.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+			synchronized (GamePushAdsService.this) {
+				pushAds(handler, game_id);
+				mThread.start();
+				try {
+					mThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 			startTimer();
 		};

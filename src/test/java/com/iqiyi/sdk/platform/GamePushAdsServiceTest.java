@@ -15,6 +15,7 @@ import host.Host;
 import server.SdkServer;
 
 import java.io.File;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,19 +45,32 @@ public class GamePushAdsServiceTest {
         server.stop();
     }
 
-    private void start(String gameId) {
+    private GamePushAdsService start(String gameId) {
         Intent intent = new Intent();
         intent.putExtra("game_id", gameId);
-        Robolectric.buildService(GamePushAdsService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(GamePushAdsService.class, intent).create().startCommand(0, 1).get();
+    }
+
+    private TimerTask openTask(GamePushAdsService service) {
+        try {
+            return Host.field(service, "openTask");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
-    public void postsNotification564WithTheAdAndAViewIntentOnItsUrl() throws Exception {
-        start("1001");
-        Host.await(() -> notifications.getNotification(564) != null);
+    public void postsNotification564WithTheAdAndAViewIntentOnItsUrlAtTheOpenHour() throws Exception {
+        GamePushAdsService service = start("1001");
+        Host.await(() -> openTask(service) != null);
+        Thread.sleep(1000);
+        // Hour 0 of today has passed: the ad waits for tomorrow's.
+        assertEquals(0, notifications.size());
+        openTask(service).run();
         Notification ad = notifications.getNotification(564);
         assertEquals("新版本已上线，点击下载", shadowOf(ad).getContentText());
         assertNotNull(ad.getLargeIcon());
+        assertNotNull(ad.getSmallIcon());
         Intent view = shadowOf(ad.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://game.example/download/1001", view.getDataString());
