@@ -2,6 +2,7 @@ package com.iqiyi.sdk.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -78,10 +79,14 @@ public class GamePushAdsServiceTest {
 
     @Test
     public void postsNothingForAnotherDownloadModeAClosedAdOrAFailedStatus() throws Exception {
-        start("1002");
-        start("1003");
-        start("9999");
+        GamePushAdsService modeZero = start("1002");
+        GamePushAdsService closed = start("1003");
+        GamePushAdsService failed = start("9999");
+        Host.await(() -> openTask(modeZero) != null);
+        openTask(modeZero).run();
         Thread.sleep(1500);
+        assertNull(openTask(closed));
+        assertNull(openTask(failed));
         assertEquals(0, notifications.size());
     }
 }
