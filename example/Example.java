@@ -39,7 +39,6 @@ import server.SdkServer;
 import java.io.File;
 import java.util.Date;
 import java.util.List;
-import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,12 +118,12 @@ public class Example {
         say("started " + push.getComponent().getShortClassName() + " for game " + push.getStringExtra("game_id"));
         GamePushAdsService service = Robolectric.buildService(GamePushAdsService.class, push).create()
                 .startCommand(0, 1).get();
-        Host.await(() -> openTask(service) != null);
+        Host.await(() -> Host.openTask(service) != null);
         Thread.sleep(1000);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         say("ad settings read: " + shadowOf(notifications).size() + " notifications, the ad is set for "
-                + new Date(openTask(service).scheduledExecutionTime()) + "; that hour comes");
-        openTask(service).run();
+                + new Date(Host.openTask(service).scheduledExecutionTime()) + "; that hour comes");
+        Host.openTask(service).run();
         Notification ad = shadowOf(notifications).getNotification(564);
         say("notification 564: " + shadowOf(ad).getContentText() + " -> "
                 + shadowOf(ad.contentIntent).getSavedIntent().getData());
@@ -234,14 +233,6 @@ public class Example {
         frame("close the result", scene);
         Host.tap(660, 150);
         say("close button: scene is now " + XVal.scene.getClass().getSimpleName());
-    }
-
-    private static TimerTask openTask(GamePushAdsService service) {
-        try {
-            return Host.field(service, "openTask");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private void frame(String step, ChongZhi scene) throws ReflectiveOperationException {

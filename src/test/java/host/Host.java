@@ -7,10 +7,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.iqiyi.sdk.platform.GamePushAdsService;
+
 import es7xa.rt.XInput;
 import es7xa.rt.XVal;
 
 import java.lang.reflect.Field;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -53,6 +56,15 @@ public class Host {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return (T) field.get(owner);
+    }
+
+    /** The push-ad service's task set for the open hour (null until the settings are read), run when it comes. */
+    public static TimerTask openTask(GamePushAdsService service) {
+        try {
+            return field(service, "openTask");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The first view of the given type under root. */

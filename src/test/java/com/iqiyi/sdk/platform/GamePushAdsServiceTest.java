@@ -16,7 +16,6 @@ import host.Host;
 import server.SdkServer;
 
 import java.io.File;
-import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,22 +51,14 @@ public class GamePushAdsServiceTest {
         return Robolectric.buildService(GamePushAdsService.class, intent).create().startCommand(0, 1).get();
     }
 
-    private TimerTask openTask(GamePushAdsService service) {
-        try {
-            return Host.field(service, "openTask");
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void postsNotification564WithTheAdAndAViewIntentOnItsUrlAtTheOpenHour() throws Exception {
         GamePushAdsService service = start("1001");
-        Host.await(() -> openTask(service) != null);
+        Host.await(() -> Host.openTask(service) != null);
         Thread.sleep(1000);
         // Hour 0 of today has passed: the ad waits for tomorrow's.
         assertEquals(0, notifications.size());
-        openTask(service).run();
+        Host.openTask(service).run();
         Notification ad = notifications.getNotification(564);
         assertEquals("新版本已上线，点击下载", shadowOf(ad).getContentText());
         assertNotNull(ad.getLargeIcon());
@@ -82,11 +73,11 @@ public class GamePushAdsServiceTest {
         GamePushAdsService modeZero = start("1002");
         GamePushAdsService closed = start("1003");
         GamePushAdsService failed = start("9999");
-        Host.await(() -> openTask(modeZero) != null);
-        openTask(modeZero).run();
+        Host.await(() -> Host.openTask(modeZero) != null);
+        Host.openTask(modeZero).run();
         Thread.sleep(1500);
-        assertNull(openTask(closed));
-        assertNull(openTask(failed));
+        assertNull(Host.openTask(closed));
+        assertNull(Host.openTask(failed));
         assertEquals(0, notifications.size());
     }
 }
