@@ -106,12 +106,12 @@ public class GameAdPlatform implements GameAdApi {
                     public void onSuccess(File file) {
                         GameLog.log_i("downloadPlugin success");
                         dialog.dismiss();
-                        String plugin_md5_from_file = GamePluginDownload.getPluginMd5(activity);
-                        plugin_md5_from_file=plugin_md5_from_file.toLowerCase(Locale.getDefault());
-                        String plugin_md5_from_server = GamePluginDownload.getFileMD5(file);
+                        String plugin_md5_from_server = GamePluginDownload.getPluginMd5(activity);
                         plugin_md5_from_server=plugin_md5_from_server.toLowerCase(Locale.getDefault());
+                        String plugin_md5_from_file = GamePluginDownload.getFileMD5(file);
+                        plugin_md5_from_file=plugin_md5_from_file.toLowerCase(Locale.getDefault());
                         String plugin_sdk_version = GamePluginDownload.getPluginSdkVersion(activity);
-                        if (TextUtils.equals(plugin_md5_from_file, plugin_md5_from_server)
+                        if (TextUtils.equals(plugin_md5_from_server, plugin_md5_from_file)
                                 && TextUtils.equals("4.2", plugin_sdk_version)) {
                             if (loadPlugin(activity, gameid, file)) {
                                 if (listener != null) {
@@ -185,12 +185,12 @@ public class GameAdPlatform implements GameAdApi {
             if (!GamePlatformConstans.DEBUG) {
                 //有文件的情况下检查更新版本
                 // 检查插件包和现在是否一致
-                String plugin_md5_from_file = GamePluginDownload.getPluginMd5(activity);
-                plugin_md5_from_file=plugin_md5_from_file.toLowerCase(Locale.getDefault());
-                String plugin_md5_from_server = GamePluginDownload.getFileMD5(pluginFile);
+                String plugin_md5_from_server = GamePluginDownload.getPluginMd5(activity);
                 plugin_md5_from_server=plugin_md5_from_server.toLowerCase(Locale.getDefault());
+                String plugin_md5_from_file = GamePluginDownload.getFileMD5(pluginFile);
+                plugin_md5_from_file=plugin_md5_from_file.toLowerCase(Locale.getDefault());
                 String plugin_sdk_version = GamePluginDownload.getPluginSdkVersion(activity);
-                if (TextUtils.equals(plugin_md5_from_file, plugin_md5_from_server)
+                if (TextUtils.equals(plugin_md5_from_server, plugin_md5_from_file)
                         && TextUtils.equals("4.2", plugin_sdk_version)) {
                     // 一致直接加载插件
                     Message msg = new Message();
