@@ -83,7 +83,7 @@ public class BasePlatform {
 										String pluginMd5 = GamePluginDownload.getPluginMd5(activity);
 										String pluginFileMd5 = GamePluginDownload.getFileMD5(file);
 										String plugin_sdk_version = GamePluginDownload.getPluginSdkVersion(activity);
-										if (TextUtils.equals(pluginMd5, pluginFileMd5)&&TextUtils.equals("4.2", plugin_sdk_version))
+										if (TextUtils.equals(pluginMd5, pluginFileMd5)&&TextUtils.equals(GameConfigs.VERSION, plugin_sdk_version))
 										{
 											boolean res = loadPlugin(activity,gameid, file);
 											if (res)
@@ -157,7 +157,7 @@ public class BasePlatform {
 				String pluginMd5 = GamePluginDownload.getPluginMd5(activity);
 				String pluginFileMd5 = GamePluginDownload.getFileMD5(pluginFile);
 				String plugin_sdk_version = GamePluginDownload.getPluginSdkVersion(activity);
-				if (TextUtils.equals(pluginMd5, pluginFileMd5)&&TextUtils.equals("4.2", plugin_sdk_version))
+				if (TextUtils.equals(pluginMd5, pluginFileMd5)&&TextUtils.equals(GameConfigs.VERSION, plugin_sdk_version))
 				{
 					Message message = new Message();
 					message.obj = activity;

@@ -10,6 +10,7 @@ import com.selnorio.plugin.internal.GamePluginManager;
 import com.selnorio.plugin.internal.GamePluginPackage;
 import com.selnorio.plugin.utils.GameConfigs;
 import com.selnorio.plugin.utils.GameLog;
+import com.selnorio.plugin.utils.GamePluginDownload;
 
 import java.io.File;
 
@@ -77,7 +78,7 @@ public class GamePlatform extends BasePlatform {
 		//设置爱奇艺游戏中心的游戏id
 		GameConfigs.GAMEID = gameid;
 		//设置爱奇艺游戏中心SDK的文件名称
-		GameConfigs.PLUGIN_FILE_NAME = "PPSGameSDK";
+		GameConfigs.PLUGIN_FILE_NAME = GamePluginDownload.SDK_PLUGIN_NAME;
 		if (Build.VERSION.SDK_INT >= 23) {
 			if(!PermissionCheckActivity.checkPermission(activity)){
 				startPermissionsActivity(activity);
@@ -105,7 +106,7 @@ public class GamePlatform extends BasePlatform {
 	}
 
 	public String getSDKVersion() {
-		return "4.2";
+		return GameConfigs.VERSION;
 	}
 
 

@@ -112,7 +112,7 @@ public class GameAdPlatform implements GameAdApi {
                         plugin_md5_from_file=plugin_md5_from_file.toLowerCase(Locale.getDefault());
                         String plugin_sdk_version = GamePluginDownload.getPluginSdkVersion(activity);
                         if (TextUtils.equals(plugin_md5_from_server, plugin_md5_from_file)
-                                && TextUtils.equals("4.2", plugin_sdk_version)) {
+                                && TextUtils.equals(GameConfigs.VERSION, plugin_sdk_version)) {
                             if (loadPlugin(activity, gameid, file)) {
                                 if (listener != null) {
                                     listener.onSuccess();
@@ -173,9 +173,9 @@ public class GameAdPlatform implements GameAdApi {
     @SuppressLint("DefaultLocale")
     @Override
     public void initGameAdSDK(Activity activity, String gameId, SDKInitListener listener) {
-        GameLog.log_i("SDK VERSION : " + "4.2");
+        GameLog.log_i("SDK VERSION : " + GameConfigs.VERSION);
         GameConfigs.GAMEID = gameId;
-        GameConfigs.PLUGIN_FILE_NAME = "PPSGameSingleAdSDK";
+        GameConfigs.PLUGIN_FILE_NAME = GamePluginDownload.SINGLE_AD_SDK_PLUGIN;
         GameConfigs.SINGLE = true;
         GameConfigs.SINGLE_TYPE = 12;
         GameAdPlatform.listener = listener;
@@ -191,7 +191,7 @@ public class GameAdPlatform implements GameAdApi {
                 plugin_md5_from_file=plugin_md5_from_file.toLowerCase(Locale.getDefault());
                 String plugin_sdk_version = GamePluginDownload.getPluginSdkVersion(activity);
                 if (TextUtils.equals(plugin_md5_from_server, plugin_md5_from_file)
-                        && TextUtils.equals("4.2", plugin_sdk_version)) {
+                        && TextUtils.equals(GameConfigs.VERSION, plugin_sdk_version)) {
                     // 一致直接加载插件
                     Message msg = new Message();
                     msg.obj = activity;

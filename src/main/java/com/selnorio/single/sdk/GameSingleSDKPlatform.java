@@ -10,6 +10,7 @@ import com.selnorio.plugin.internal.GamePluginManager;
 import com.selnorio.plugin.internal.GamePluginPackage;
 import com.selnorio.plugin.utils.GameConfigs;
 import com.selnorio.plugin.utils.GameLog;
+import com.selnorio.plugin.utils.GamePluginDownload;
 
 import java.io.File;
 
@@ -70,9 +71,9 @@ public class GameSingleSDKPlatform extends BasePlatform implements GamePayApi {
 
     @Override
     public void initSDK(Activity activity, String gameId, SDKInitListener initListener) {
-        GameLog.log_i("SDK VERSION : " + "4.2");
+        GameLog.log_i("SDK VERSION : " + GameConfigs.VERSION);
         GameConfigs.GAMEID = gameId;
-        GameConfigs.PLUGIN_FILE_NAME = "PPSGameSingleSDK";
+        GameConfigs.PLUGIN_FILE_NAME = GamePluginDownload.SINGLE_SDK_PLUGIN;
         GameConfigs.SINGLE = true;
         GameConfigs.SINGLE_TYPE = 11;
         listener = platformInitListener;
