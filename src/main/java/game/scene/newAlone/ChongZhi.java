@@ -574,14 +574,14 @@ public class ChongZhi extends SBase {
 	 * filled.
 	 */
 	private Bitmap colorToBitmap(int width, int height, XColor cl) {
-		Bitmap bitap = XBitmap.CBitmap(width, height);
+		Bitmap bitmap = XBitmap.CBitmap(width, height);
 		if (cl != null) {
-			Canvas canvas = new Canvas(bitap);
+			Canvas canvas = new Canvas(bitmap);
 			Paint mPaint = new Paint();
 			mPaint.setColor(cl.CColor());
 			canvas.drawRect(new Rect(0, 0, width, height), mPaint);
 		}
-		return bitap;
+		return bitmap;
 	}
 
 	private void initDialig(Context mContext) {
@@ -601,8 +601,7 @@ public class ChongZhi extends SBase {
 		Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mTextPaint.setTextSize(font);
 		mTextPaint.setColor(Color.WHITE);
-		float px = mTextPaint.measureText(s);
-		return px;
+		return mTextPaint.measureText(s);
 	}
 
 	/**

@@ -35,20 +35,20 @@ public class GameConfigs {
 
 
     public static String getInitErrorString() {
-        return GamePlatformConstans.defaultCountry == com.iqiyi.sdk.platform.GamePlatformConstans.Country.Taiwan ? ("初始化失敗") : "初始化失败";
+        return GamePlatformConstans.defaultCountry == GamePlatformConstans.Country.Taiwan ? "初始化失敗" : "初始化失败";
     }
 
     public static String getLoadingString() {
-        return GamePlatformConstans.defaultCountry == com.iqiyi.sdk.platform.GamePlatformConstans.Country.Taiwan ? ("正在加載資源") : "正在加载资源";
+        return GamePlatformConstans.defaultCountry == GamePlatformConstans.Country.Taiwan ? "正在加載資源" : "正在加载资源";
     }
 
 
     public static String getSpaceErrorString() {
-        return GamePlatformConstans.defaultCountry == com.iqiyi.sdk.platform.GamePlatformConstans.Country.Taiwan ? ("SD卡存儲空間不足") : "SD卡存储空间不足";
+        return GamePlatformConstans.defaultCountry == GamePlatformConstans.Country.Taiwan ? "SD卡存儲空間不足" : "SD卡存储空间不足";
     }
 
     public static String getUnPermissionString() {
-        return GamePlatformConstans.defaultCountry == com.iqiyi.sdk.platform.GamePlatformConstans.Country.Taiwan ? ("取消了授權") : "取消了授权";
+        return GamePlatformConstans.defaultCountry == GamePlatformConstans.Country.Taiwan ? "取消了授權" : "取消了授权";
     }
 
     public static String getUpdateUrl(String gameId, String sdkVersion, String appversion) {

@@ -87,7 +87,7 @@ public class GamePluginDownload {
     public static String getPluginPath() {
         String path = PLUGIN_PATH + "/" + GameConfigs.VERSION;
         if(GamePlatformConstans.DEBUG) {
-        	path = Environment.getExternalStorageDirectory() + "/selnorio/.plugin/test";
+        	path = PLUGIN_PATH + "/test";
         }
         
         File file =new File(path);
@@ -101,15 +101,13 @@ public class GamePluginDownload {
     public static String getPluginMd5(Context context) {
         SharedPreferences sp = context.getSharedPreferences("game_plugin",
                 Context.MODE_PRIVATE);
-        String saved = sp.getString("md5", "");
-        return saved;
+        return sp.getString("md5", "");
     }
     
     public static String getPluginSdkVersion(Context context) {
         SharedPreferences sp = context.getSharedPreferences("game_plugin",
                 Context.MODE_PRIVATE);
-        String saved = sp.getString("sdkVersion", "");
-        return saved;
+        return sp.getString("sdkVersion", "");
     }
 
     public static void checkPluginVersion(final Context context, String gameid, int appversion, final PPSPluginUpdateListener callListener) {
@@ -204,11 +202,11 @@ public class GamePluginDownload {
                             out = new FileOutputStream(f);
 
                             int len=0;
-                            byte[] arrary = new byte[1024];
+                            byte[] buffer = new byte[1024];
 
-                            while((len=in.read(arrary))!=-1){
-                                out.write(arrary, 0, len);
-                            };
+                            while((len=in.read(buffer))!=-1){
+                                out.write(buffer, 0, len);
+                            }
 
                             f = new File(getPluginPath()+"/"+filename+".apk");
                             if(f.exists()) {
@@ -264,7 +262,6 @@ public class GamePluginDownload {
     }
 
     public static String getFileMD5(File file){
-        String value = null;
         byte[]buffer=new byte[1024];
         int len=0;
         if(file.isFile()){
@@ -290,7 +287,7 @@ public class GamePluginDownload {
                 e.printStackTrace();
             } 
         }
-        return value;
+        return null;
     }
     
     public static boolean fileCopy(File source, File dest) {
